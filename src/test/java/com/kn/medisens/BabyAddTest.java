@@ -1,0 +1,103 @@
+package com.kn.medisens;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.kn.medisens.db.BabyEntries;
+import com.kn.medisens.db.MedisensDB;
+import com.kn.medisens.db.TestDatabase;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class BabyAddTest extends AppTest {
+
+    private VaccinationsActivity home;
+
+    /** Opens BabyAdd from the home screen's add action. */
+    private BabyAdd open() {
+        TestDatabase.user(context);
+        home = Robolectric.buildActivity(VaccinationsActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_add);
+        Intent intent = shadowOf(home).peekNextStartedActivityForResult().intent;
+        assertEquals(BabyAdd.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(BabyAdd.class, intent).setup().get();
+    }
+
+    private static void type(BabyAdd add, int id, String text) {
+        ((EditText) add.findViewById(id)).setText(text);
+    }
+
+    private static String submit(BabyAdd add) {
+        ShadowToast.reset();
+        add.findViewById(R.id.login_btn).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Picks a birth date in BabyAdd's date dialog. */
+    static void pickBirthDate(BabyAdd add, Calendar date) {
+        add.findViewById(R.id.bDOB).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void addedBabyIsStoredFlaggedAndListedAtHome() {
+        BabyAdd add = open();
+        type(add, R.id.bName, "Riya");
+        type(add, R.id.bNumber, "9876543210");
+        type(add, R.id.bAddress, "12 Lake Road");
+        ((Spinner) add.findViewById(R.id.bGender)).setSelection(2);
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.DAY_OF_MONTH, -3);
+        pickBirthDate(add, born);
+        assertNull(submit(add));
+
+        assertTrue(add.isFinishing());
+        assertEquals(112, shadowOf(add).getResultCode());
+        assertEquals("UPDATE", context.getSharedPreferences("PREF_WELLCHILD", 0).getString("PREF_ADDBABY", ""));
+        BabyEntries baby = MedisensDB.getBabyDetails(context).get(0);
+        assertEquals("Riya", baby.getBabyName());
+        assertTrue(baby.getAge().startsWith("Female - "));
+
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 112, null);
+        ListView list = (ListView) home.findViewById(R.id.baby_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Riya", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void fieldsAreCheckedInOrderAndFutureBirthDatesRefused() {
+        BabyAdd add = open();
+        assertEquals(add.getString(R.string.register_uname_error), submit(add));
+        type(add, R.id.bName, "Riya");
+        type(add, R.id.bNumber, "987654321");
+        assertEquals(add.getString(R.string.register_uno_error), submit(add));
+        assertTrue(add.findViewById(R.id.bNumber).hasFocus());
+        type(add, R.id.bNumber, "9876543210");
+        assertEquals(add.getString(R.string.register_uaddress_error), submit(add));
+        type(add, R.id.bAddress, "12 Lake Road");
+        assertEquals(add.getString(R.string.register_uemail_error), submit(add));
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        pickBirthDate(add, tomorrow);
+        assertEquals("Please set proper date.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) add.findViewById(R.id.bDOB)).getText().toString());
+        assertTrue(MedisensDB.getBabyDetails(context).isEmpty());
+    }
+}
