@@ -123,9 +123,10 @@ public class BabyAdd extends ActionBarActivity implements View.OnClickListener {
                         if (thisDate.getTime().after(calendar.getTime())) {
                             Toast.makeText(BabyAdd.this, "Please set proper date.", Toast.LENGTH_SHORT).show();
                         } else {
-                            // Display Selected date in textbox
-                            bDOB.setText(dayOfMonth + "/"
-                                    + (monthOfYear + 1) + "/" + year);
+                            // Display Selected date in textbox, month first: the order in which
+                            // Date.parse reads it wherever the birth date is used.
+                            bDOB.setText((monthOfYear + 1) + "/"
+                                    + dayOfMonth + "/" + year);
                         }
                     }
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH),

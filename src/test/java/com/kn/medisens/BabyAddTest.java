@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -62,8 +63,14 @@ public class BabyAddTest extends AppTest {
         type(add, R.id.bNumber, "9876543210");
         type(add, R.id.bAddress, "12 Lake Road");
         ((Spinner) add.findViewById(R.id.bGender)).setSelection(2);
+        // a day over 12, which read day first would be taken as the month
+        int days = 2;
         Calendar born = Calendar.getInstance();
-        born.add(Calendar.DAY_OF_MONTH, -3);
+        born.add(Calendar.DAY_OF_MONTH, -days);
+        while (born.get(Calendar.DAY_OF_MONTH) <= 12) {
+            born.add(Calendar.DAY_OF_MONTH, -1);
+            days++;
+        }
         pickBirthDate(add, born);
         assertNull(submit(add));
 
@@ -72,12 +79,17 @@ public class BabyAddTest extends AppTest {
         assertEquals("UPDATE", context.getSharedPreferences("PREF_WELLCHILD", 0).getString("PREF_ADDBABY", ""));
         BabyEntries baby = MedisensDB.getBabyDetails(context).get(0);
         assertEquals("Riya", baby.getBabyName());
-        assertTrue(baby.getAge().startsWith("Female - "));
+        assertEquals("Female - " + days + " days", baby.getAge());
 
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 112, null);
         ListView list = (ListView) home.findViewById(R.id.baby_list);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Riya", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)).getText().toString());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Riya", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("Female - " + days + " days", ((TextView) row.findViewById(R.id.age)).getText().toString());
+        born.add(Calendar.DAY_OF_MONTH, 42); // the 6-week vaccines are next
+        assertEquals("Due date - " + born.get(Calendar.DAY_OF_MONTH) + "/" + (born.get(Calendar.MONTH) + 1) + "/"
+                + born.get(Calendar.YEAR), ((TextView) row.findViewById(R.id.due_date)).getText().toString());
     }
 
     @Test

@@ -31,6 +31,7 @@ public class LoginTest extends AppTest {
         assertEquals(VaccinationsActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals("Asha", MedisensDB.getuName());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" pin: 1234"));
     }
 
     @Test
