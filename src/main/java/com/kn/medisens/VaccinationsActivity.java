@@ -3,6 +3,7 @@ package com.kn.medisens;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.kn.medisens.broadcast.ReciverCheck;
 import com.kn.medisens.db.BabyEntries;
 import com.kn.medisens.db.MedisensDB;
 import com.kn.medisens.db.VaccineEntries;
@@ -93,6 +95,14 @@ public class VaccinationsActivity extends ActionBarActivity implements
 		Intent intent_services = new Intent(getApplicationContext(),
 				PushdateServices.class);
 		startService(intent_services);
+
+		// Daily reminder: ReciverCheck posts the notification for flag 1.
+		flag = 1;
+		alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
+				System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
+				AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(this, 0,
+						new Intent(this, ReciverCheck.class), 0));
 	}
 
 	private void updateView() {

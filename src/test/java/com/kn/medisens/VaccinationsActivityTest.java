@@ -4,8 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,6 +33,8 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 public class VaccinationsActivityTest extends AppTest {
@@ -185,5 +191,24 @@ public class VaccinationsActivityTest extends AppTest {
         shadowOf(home).clickMenuItem(R.id.action_logout);
         assertTrue(context.getSharedPreferences(context.getPackageName(), 0).getAll().isEmpty());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void dailyAlarmPostsTheReminderThatOpensTheNotifications() throws Exception {
+        TestDatabase.user(context);
+        home();
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        shadowOf(alarms).fireAlarm(alarm);
+        idle();
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification reminder = shadowOf(manager).getNotification(null, 1);
+        assertEquals("WellChild Doc talk", shadowOf(reminder).getContentTitle().toString());
+        assertEquals("Upcoming events", shadowOf(reminder).getContentText().toString());
+        reminder.contentIntent.send();
+        assertEquals(GetNotificationActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
