@@ -85,7 +85,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 		} else if (uPin.getText().toString().isEmpty()) {
 			uPin.requestFocus();
 		} else {
-			validateUser(uNumber.getText().toString(), uPin.getText()
+			setRequestToServer(uNumber.getText().toString(), uPin.getText()
 					.toString());
 		}
 	}
@@ -159,9 +159,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 									edit.putString(PREF_PIN, uPassword);
 									edit.putString(PREF_TOKEN,string_token);
 									edit.commit();
-									startActivity(new Intent(getApplicationContext(),
-											VaccinationsActivity.class));
-									finish();
+									validateUser(uName, uPassword);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -141,13 +141,7 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
         } else {
             long i = MedisensDB.registerUser(this, et_uName.getText().toString(), et_uNumber.getText().toString(), et_uAddress.getText().toString(),et_uEmaiId.getText().toString(),et_uPin.getText().toString());
             if (i != -1) {
-                SharedPreferences.Editor edit = getSharedPreferences(getPackageName(), MODE_PRIVATE).edit();
-                edit.putString(PREF_MOB_NUMBER, et_uNumber.getText().toString());
-                edit.putString(PREF_PIN, et_uPin.getText().toString());
-                edit.commit();
-                startActivity(new Intent(getApplicationContext(), VaccinationsActivity.class));
-                setResult(REGISTER_SUCCESS);
-                finish();
+                setRequestToServer(et_uName.getText().toString(), et_uNumber.getText().toString(), et_uAddress.getText().toString(), et_uEmaiId.getText().toString(), et_uPin.getText().toString());
             } else {
                 Toast.makeText(this, R.string.register_error, Toast.LENGTH_SHORT).show();
             }

@@ -3,8 +3,6 @@ package com.kn.medisens;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +18,6 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BabyAddTest extends AppTest {
@@ -50,10 +47,7 @@ public class BabyAddTest extends AppTest {
     /** Picks a birth date in BabyAdd's date dialog. */
     static void pickBirthDate(BabyAdd add, Calendar date) {
         add.findViewById(R.id.bDOB).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pickDate(date);
     }
 
     @Test

@@ -3,10 +3,8 @@ package com.kn.medisens;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -111,12 +109,6 @@ public class BabyDetailsTest extends AppTest {
         assertEquals("", ((TextView) row.findViewById(R.id.gci_growth)).getText().toString());
     }
 
-    private static Bitmap photo() {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        return bitmap;
-    }
-
     /** Chooses the camera in the picture dialog and answers the camera with a photo. */
     private static void takePhoto(BabyDetails details, View picture, Bitmap bitmap) {
         picture.performClick();
@@ -203,14 +195,6 @@ public class BabyDetailsTest extends AppTest {
         assertEquals(0xD49B0F, colourOf(soon, "RV 1"));
         TextView later = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.bvi_vaccine);
         assertEquals(0x6B6B6B, colourOf(later, "RV 2"));
-    }
-
-    private static DatePickerDialog pickDate(Calendar date) {
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        return picker;
     }
 
     @Test

@@ -117,12 +117,6 @@ public class VaccinationsActivityTest extends AppTest {
         assertEquals(3, list.getAdapter().getCount());
     }
 
-    private static Bitmap photo() {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        return bitmap;
-    }
-
     private static String png(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

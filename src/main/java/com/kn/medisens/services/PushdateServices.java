@@ -195,7 +195,7 @@ public class PushdateServices extends Service {
      */
     private void setRequestToServer_AsyncTaskAddBaby(final Map<String, String> params) {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                APICallClass.WELLCHILD_HOST_LOGIN, new JSONObject(params),
+                APICallClass.WELLCHILD_HOST_ADD_BABY, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -237,7 +237,7 @@ public class PushdateServices extends Service {
      */
     private void setRequestToServer_AsyncTaskAddProgress(final Map<String, String> params) {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                APICallClass.WELLCHILD_HOST_LOGIN, new JSONObject(params),
+                APICallClass.WELLCHILD_HOST_ADD_PROGRESS, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -273,7 +273,7 @@ public class PushdateServices extends Service {
      */
     private void setRequestToServer_AsyncTaskVaccineDate(final Map<String, String> params) {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                APICallClass.WELLCHILD_HOST_LOGIN, new JSONObject(params),
+                APICallClass.WELLCHILD_HOST_ADD_VACCINE, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
 
                     @Override

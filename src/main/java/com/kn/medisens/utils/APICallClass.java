@@ -2,7 +2,11 @@ package com.kn.medisens.utils;
 
 public class APICallClass {
 
-    public static String WELLCHILD_HOST = "https://api.childhealth.example/";
+    /**
+     * The setting wellchild.host (a system property) points the app at another server, such as the
+     * replacement in stubs/ on this machine.
+     */
+    public static String WELLCHILD_HOST = System.getProperty("wellchild.host", "https://api.childhealth.example/");
     /**
      * URLs are joined when the class loads. Reassigning WELLCHILD_HOST later does not rebuild
      * them, and it must keep its trailing slash.
