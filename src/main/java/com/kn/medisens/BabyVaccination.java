@@ -206,7 +206,7 @@ public class BabyVaccination extends Fragment implements AdapterView.OnItemClick
 				arraylist_vaccineEntriesNew.listIterator();
 				boolean isVac=false;
 				for (int j = 0; j <arraylist_vaccineEntriesNew.size() ; j++) {
-					if (arraylist_vaccineEntriesNew.get(j).getVaccDate()!=null) {
+					if (arraylist_vaccineEntriesNew.get(j).getVaccDate()!=null && !arraylist_vaccineEntriesNew.get(j).getVaccDate().isEmpty()) {
 						if (arraylist_vaccineEntriesNew.get(j).getVaccName().equals(vaccineItems[i])) {
 							txt.append(Html.fromHtml("<font color=#259D30>" + vaccineItems[i] + "</font>"));
 							isVac = true;

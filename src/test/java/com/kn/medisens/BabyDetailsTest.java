@@ -180,6 +180,8 @@ public class BabyDetailsTest extends AppTest {
         ContentValues given = new ContentValues();
         given.put("vaccine_givendate", TestDatabase.daysAgo(39));
         new MedisensDB().updateVnamewithRowWaise(context, given, babyId, "Birth", "BCG");
+        given.put("vaccine_givendate", ""); // what VaccineDetails saves for an unticked vaccine
+        new MedisensDB().updateVnamewithRowWaise(context, given, babyId, "Birth", " OPV 0");
         shown(details, 0);
         schedule = shown(details, 1).getView();
 
