@@ -26,7 +26,6 @@ public class BabyDetails extends ActionBarActivity implements ActionBar.TabListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         babyDetails = MedisensDB.getBabyEntryAt(getIntent().getIntExtra(EXTRA_POS, 0));
-        setTitle(babyDetails.getBabyName());
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);

@@ -25,7 +25,8 @@ public class AppController extends Application {
         return mInstance;
     }
 
-    public <T> void addToRequestQueue(Request<T> req, String tag) {
+    /** Synchronized: the push service adds its requests from several background threads. */
+    public synchronized <T> void addToRequestQueue(Request<T> req, String tag) {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());
         }
