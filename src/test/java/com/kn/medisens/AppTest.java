@@ -3,11 +3,13 @@ package com.kn.medisens;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.kn.medisens.db.TestDatabase;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** Base of the app's tests: a clean database and AsyncTasks that run on the calling thread. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,18 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into a field of the screen. */
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Presses the screen's send button (login_btn on each form) and returns the toast it left. */
+    protected static String submit(Activity activity) {
+        ShadowToast.reset();
+        activity.findViewById(R.id.login_btn).performClick();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Answers the date dialog that is showing with the given date. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,16 +31,6 @@ public class BabyAddTest extends AppTest {
         Intent intent = shadowOf(home).peekNextStartedActivityForResult().intent;
         assertEquals(BabyAdd.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(BabyAdd.class, intent).setup().get();
-    }
-
-    private static void type(BabyAdd add, int id, String text) {
-        ((EditText) add.findViewById(id)).setText(text);
-    }
-
-    private static String submit(BabyAdd add) {
-        ShadowToast.reset();
-        add.findViewById(R.id.login_btn).performClick();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Picks a birth date in BabyAdd's date dialog. */

@@ -26,16 +26,6 @@ public class RegisterActivityTest extends AppTest {
         return Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
     }
 
-    static void type(RegisterActivity register, int id, String text) {
-        ((EditText) register.findViewById(id)).setText(text);
-    }
-
-    private static String submit(RegisterActivity register) {
-        ShadowToast.reset();
-        register.findViewById(R.id.login_btn).performClick();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void fieldsAreCheckedInTheCodesOrder() {
         RegisterActivity r = open();

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.kn.medisens.db.MedisensDB;
 import com.kn.medisens.db.TestDatabase;
@@ -55,21 +53,21 @@ public class ServerSyncTest extends AppTest {
     /** Fills RegisterActivity, opened from Login, and sends it. */
     private RegisterActivity register(String name, String number, String email) throws Exception {
         RegisterActivity r = RegisterActivityTest.open();
-        RegisterActivityTest.type(r, R.id.uName, name);
-        RegisterActivityTest.type(r, R.id.uNumber, number);
-        RegisterActivityTest.type(r, R.id.uAddress, "12 Lake Road");
-        RegisterActivityTest.type(r, R.id.uEmaiId, email);
-        RegisterActivityTest.type(r, R.id.hospitalname, "City Hospital");
-        RegisterActivityTest.type(r, R.id.uPinfirst, "1234");
-        RegisterActivityTest.type(r, R.id.uPin, "1234");
-        r.findViewById(R.id.login_btn).performClick();
+        type(r, R.id.uName, name);
+        type(r, R.id.uNumber, number);
+        type(r, R.id.uAddress, "12 Lake Road");
+        type(r, R.id.uEmaiId, email);
+        type(r, R.id.hospitalname, "City Hospital");
+        type(r, R.id.uPinfirst, "1234");
+        type(r, R.id.uPin, "1234");
+        submit(r);
         return r;
     }
 
     private Login logIn(Intent intent, String pin) {
         Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.uNumber)).setText("9876543210");
-        ((EditText) login.findViewById(R.id.uPin)).setText(pin);
+        type(login, R.id.uNumber, "9876543210");
+        type(login, R.id.uPin, pin);
         login.findViewById(R.id.login_btn).performClick();
         return login;
     }
@@ -97,11 +95,11 @@ public class ServerSyncTest extends AppTest {
         shadowOf(home).clickMenuItem(R.id.action_add);
         BabyAdd add = Robolectric.buildActivity(BabyAdd.class,
                 shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
-        ((EditText) add.findViewById(R.id.bName)).setText("Riya");
-        ((EditText) add.findViewById(R.id.bNumber)).setText("9876543210");
-        ((EditText) add.findViewById(R.id.bAddress)).setText("12 Lake Road");
-        ((TextView) add.findViewById(R.id.bDOB)).setText(TestDatabase.daysAgo(20));
-        add.findViewById(R.id.login_btn).performClick();
+        type(add, R.id.bName, "Riya");
+        type(add, R.id.bNumber, "9876543210");
+        type(add, R.id.bAddress, "12 Lake Road");
+        type(add, R.id.bDOB, TestDatabase.daysAgo(20));
+        assertNull(submit(add));
         assertEquals("UPDATE", flags().getString("PREF_ADDBABY", ""));
 
         Robolectric.buildService(PushdateServices.class, service).create().startCommand(0, 1);
@@ -112,11 +110,9 @@ public class ServerSyncTest extends AppTest {
     @Test
     public void serverRefusalsShowTheCodesMessages() throws Exception {
         waitUntil(register("Asha", "9876543210", "asha@example.com")::isFinishing);
-        ShadowToast.reset();
         register("Asha K", "9123456780", "asha@example.com");
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(context.getString(R.string.register_email_mobile), ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
         register("Asha", "9123456780", "asha.k@example.com");
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(context.getString(R.string.register_username), ShadowToast.getTextOfLatestToast());
