@@ -99,7 +99,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 			do {
 				Toast.makeText(
 						this,
-						"mob: " + c.getInt(mob_ind) + " pin: " +  c.getInt(pin_ind),
+						"mob: " + c.getString(mob_ind) + " pin: " +  c.getInt(pin_ind),
 						Toast.LENGTH_SHORT).show();
 				if (c.getString(mob_ind).equals(uNumber)
 						&& c.getInt(pin_ind) == Integer.parseInt(uPin)) {

@@ -63,9 +63,9 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 boolean b = isValidEmail(et_uEmaiId.getText().toString());
-                if (!b) {
+                if (!b && !hasFocus) {
                     et_uEmaiId.setText("");
-                    Toast.makeText(RegisterActivity.this,R.string.register_upin_valid_error,Toast.LENGTH_LONG).show();
+                    Toast.makeText(RegisterActivity.this,R.string.register_uemail_error,Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -90,6 +90,7 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
                     et_uPin_first.setError(null);
                     string_etTextPin = "";
                 }else{
+                    pinCheck = false;
                     et_uPin_first.setError(getResources().getString(R.string.register_upin_valid_error));
                 }
             }

@@ -43,7 +43,7 @@ public class RegisterActivityTest extends AppTest {
         email.requestFocus();
         r.findViewById(R.id.hospitalname).requestFocus();
         assertEquals("", email.getText().toString());
-        assertEquals(r.getString(R.string.register_upin_valid_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(r.getString(R.string.register_uemail_error), ShadowToast.getTextOfLatestToast());
         email.setText("asha@example.com");
         assertEquals(r.getString(R.string.register_hospitanname_error), submit(r));
 

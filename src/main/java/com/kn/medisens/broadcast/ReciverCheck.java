@@ -49,7 +49,7 @@ public class ReciverCheck extends BroadcastReceiver {
 			intFLAG=2;
 		}
 
-		notification.flags |= 0x100;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// The id matches the flag, so a new notification for the same flag replaces the one
 		// already shown.
 		manager.notify(null, intFLAG, notification);
