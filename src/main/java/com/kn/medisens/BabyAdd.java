@@ -38,8 +38,7 @@ public class BabyAdd extends ActionBarActivity implements View.OnClickListener {
     Spinner bGender;
     TextView bDOB;
     /**
-     * The first entry is the prompt shown before a choice. It is an ordinary adapter item, so it
-     * can be submitted as the gender.
+     * The first entry is the prompt shown before a choice; addBaby refuses it as the gender.
      */
     private String[] genOptions = {"Gender", "Male", "Female"};
     SharedPreferences sharedPreferences;
@@ -257,7 +256,7 @@ public class BabyAdd extends ActionBarActivity implements View.OnClickListener {
         } else if (bDOB.getText().toString().isEmpty()) {
             bDOB.requestFocus();
             Toast.makeText(this, R.string.register_uemail_error, Toast.LENGTH_LONG).show();
-        } else if (bGender.getSelectedItem().toString().isEmpty()) {
+        } else if (bGender.getSelectedItemPosition() == 0) {
             bGender.requestFocus();
             Toast.makeText(this, R.string.register_upin_error, Toast.LENGTH_LONG).show();
         } else {

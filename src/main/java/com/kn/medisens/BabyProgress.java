@@ -407,6 +407,8 @@ public class BabyProgress extends Fragment implements OnClickListener {
 		dialog.setContentView(R.layout.showpopup_doc);
 
 		dialog.setCanceledOnTouchOutside(true);
+		// A new dialog starts without an image, whatever a cancelled one had chosen.
+		selectedBitmap = null;
 
 		final EditText editText_showpopup_dic = (EditText) dialog
 				.findViewById(R.id.et_description);

@@ -107,40 +107,36 @@ public class BabyVaccination extends Fragment implements AdapterView.OnItemClick
 		}
 
 	}
-	private class AsynTaskGetInfo extends AsyncTask<String, Void, Void> {
+	private class AsynTaskGetInfo extends AsyncTask<String, Void, ArrayList<VaccineEntriesNew>> {
 
 		@Override
-		protected void onPreExecute() {
-			super.onPreExecute();
-			if (arraylist_vaccineEntriesNew.size()>0)
-			{
-				arraylist_vaccineEntriesNew.clear();
-			}
-		}
-
-		@Override
-		protected Void doInBackground(String... params) {
+		protected ArrayList<VaccineEntriesNew> doInBackground(String... params) {
+			// Filled apart from the adapter's list, which only the UI thread changes: the tasks of
+			// onCreateView and onResume may run at the same time.
+			ArrayList<VaccineEntriesNew> entries = new ArrayList<>();
 			Cursor cursor=null;
 			cursor=medisensDB.fatchVnamewithTimming(getActivity(),babyDetails.getId());
 			if (cursor!=null) {
 				if (cursor.getCount()>0) {
 					while (cursor.moveToNext()) {
-						vaccineEntriesNew = new VaccineEntriesNew();
+						VaccineEntriesNew vaccineEntriesNew = new VaccineEntriesNew();
 						String string_vName = cursor.getString(cursor.getColumnIndex("vaccine_name"));
 						String string_vDate = cursor.getString(cursor.getColumnIndex("vaccine_givendate"));
 						vaccineEntriesNew.setVaccName(string_vName);
 						vaccineEntriesNew.setVaccDate(string_vDate);
-						arraylist_vaccineEntriesNew.add(vaccineEntriesNew);
+						entries.add(vaccineEntriesNew);
 					}
 				}
 			}
 			cursor.close();
-			return null;
+			return entries;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(ArrayList<VaccineEntriesNew> result) {
 			super.onPostExecute(result);
+			arraylist_vaccineEntriesNew.clear();
+			arraylist_vaccineEntriesNew.addAll(result);
 			if (arraylist_vaccineEntriesNew.size() > 0) {
 				vaccineAdapter = new VaccineAdapter();
 				list.setAdapter(vaccineAdapter);

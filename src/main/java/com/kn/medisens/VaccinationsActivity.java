@@ -135,8 +135,9 @@ public class VaccinationsActivity extends ActionBarActivity implements
 
 		// Update the user pic.
 		try {
-			// Base64.decode throws IllegalArgumentException on malformed text, and that falls back
-			// to the default image. decodeByteArray returns null for bytes that are not an image,
+			// Base64.decode throws IllegalArgumentException on malformed text, and a user info list
+			// without the picture entry throws IndexOutOfBoundsException; both fall back to the
+			// default image. decodeByteArray returns null for bytes that are not an image,
 			// which is handled just below.
 			byte[] encodeByte = Base64.decode(userInfo.get(2), Base64.DEFAULT);
 			bitmap = BitmapFactory.decodeByteArray(encodeByte, 0,
@@ -146,7 +147,7 @@ public class VaccinationsActivity extends ActionBarActivity implements
 				userPic.setImageBitmap(bitmap);
 			else
 				userPic.setImageResource(R.drawable.userimage);
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
 			userPic.setImageResource(R.drawable.userimage);
 		}
 	}// updateView
@@ -431,6 +432,9 @@ public class VaccinationsActivity extends ActionBarActivity implements
 				TextView dueDate = (TextView) view.findViewById(R.id.due_date);
 				vaccineNames.setText(dueDetails.get(0));
 				dueDate.setText(dueDetails.get(1));
+			} else {
+				((TextView) view.findViewById(R.id.vaccinations)).setText("");
+				((TextView) view.findViewById(R.id.due_date)).setText("");
 			}
 			return view;
 		}// getView

@@ -226,6 +226,8 @@ public class VaccineDetails extends ActionBarActivity implements View.OnClickLis
             String selectBrand = arrayList_VaccineEntriesNews.get(position).getVaccBrand();
 
             final View finalConvertView = convertView;
+            // A recycled row still holds the listener of the entry it showed before.
+            checkBox.setOnCheckedChangeListener(null);
             // A null or empty date means not given: the box is unchecked and the date hidden. Only
             // given entries restore their brand.
             if (givanDate != null && !givanDate.isEmpty()) {

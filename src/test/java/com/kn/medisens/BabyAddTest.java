@@ -93,6 +93,9 @@ public class BabyAddTest extends AppTest {
         pickBirthDate(add, tomorrow);
         assertEquals("Please set proper date.", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) add.findViewById(R.id.bDOB)).getText().toString());
+        // the spinner's first entry is its "Gender" prompt, not a choice
+        pickBirthDate(add, Calendar.getInstance());
+        assertEquals(add.getString(R.string.register_upin_error), submit(add));
         assertTrue(MedisensDB.getBabyDetails(context).isEmpty());
     }
 }

@@ -131,8 +131,14 @@ public class BabyDetailsTest extends AppTest {
         View progress = shown(details, 2).getView();
         ((Spinner) progress.findViewById(R.id.spin_suggs)).setSelection(19); // Fever
 
+        // a photo taken in a dialog that is then cancelled is not kept for the next one
         progress.findViewById(R.id.add_desc).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
+        takePhoto(details, d.findViewById(R.id.img_description), photo());
+        d.findViewById(R.id.btn_showpopup_cancel).performClick();
+
+        progress.findViewById(R.id.add_desc).performClick();
+        d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.btn_showpopup_request).performClick();
         assertEquals("Add Image Or Discription", ShadowToast.getTextOfLatestToast());
         ((EditText) d.findViewById(R.id.et_description)).setText("High fever at night");
@@ -227,6 +233,9 @@ public class BabyDetailsTest extends AppTest {
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.description)).setText("Mild fever");
         d.findViewById(R.id.add).performClick();
+        // scrolling binds BCG's view to OPV 0, which is not given
+        list.getAdapter().getView(1, bcg, list);
+        idle();
 
         screen.findViewById(R.id.bsave).performClick();
         assertTrue(screen.isFinishing());

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.widget.Spinner;
 
 import com.kn.medisens.db.MedisensDB;
 import com.kn.medisens.db.TestDatabase;
@@ -99,6 +100,7 @@ public class ServerSyncTest extends AppTest {
         type(add, R.id.bNumber, "9876543210");
         type(add, R.id.bAddress, "12 Lake Road");
         type(add, R.id.bDOB, TestDatabase.daysAgo(20));
+        ((Spinner) add.findViewById(R.id.bGender)).setSelection(2);
         assertNull(submit(add));
         assertEquals("UPDATE", flags().getString("PREF_ADDBABY", ""));
 

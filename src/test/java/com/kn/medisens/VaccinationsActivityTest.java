@@ -94,7 +94,7 @@ public class VaccinationsActivityTest extends AppTest {
         due.add(Calendar.DAY_OF_MONTH, 50);
         assertEquals("Due date - " + new SimpleDateFormat("d/M/yyyy", Locale.US).format(due.getTime()),
                 text(row, R.id.due_date));
-        View grown = list.getAdapter().getView(1, null, list);
+        View grown = list.getAdapter().getView(1, row, list); // the first row's view, recycled
         assertEquals("", text(grown, R.id.vaccinations));
         assertEquals("", text(grown, R.id.due_date));
     }

@@ -82,7 +82,7 @@ public class AddBaby {
 					}
 
 					if (babyVaccine != "" && babyVaccine != null) {
-						jsonObject_child.put("data", babyVaccine);
+						jsonObject_child.put("baby_vaccine", babyVaccine);
 					} else {
 						jsonObject_child.put("baby_vaccine", "");
 					}

@@ -82,7 +82,7 @@ public class MedisensDBHelper extends SQLiteOpenHelper {
 
             + " )";
 
-    private static final String SQL_DELETE_PROGRESS_TABLE = "DROP TABLE IF EXISTS " + VaccineEntries.VACCINE_TABLE_NAME;
+    private static final String SQL_DELETE_PROGRESS_TABLE = "DROP TABLE IF EXISTS " + ProgressEntries.PROGRESS_TABLE_NAME;
 
     public MedisensDBHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);

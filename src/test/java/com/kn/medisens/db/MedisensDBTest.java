@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.kn.medisens.AppTest;
 
@@ -37,6 +38,15 @@ public class MedisensDBTest extends AppTest {
         assertEquals(0, MedisensDB.addDescription(context, 99, "x"));
         assertEquals(0, MedisensDB.addGrowthInfo(context, 99, "x"));
         assertEquals(0, MedisensDB.updateBabyPic(context, 99, "x"));
+    }
+
+    @Test
+    public void upgradeRecreatesEveryTableEmpty() {
+        TestDatabase.user(context);
+        SQLiteDatabase db = MedisensDB.mDBHelper.getWritableDatabase();
+        MedisensDB.mDBHelper.onUpgrade(db, 1, 2);
+        assertTrue(MedisensDB.getUserInfo(context).isEmpty());
+        assertTrue(MedisensDB.getProgressData(context, 1).isEmpty());
     }
 
     private static ContentValues vaccine(int babyId, String period, String name) {
