@@ -43,6 +43,8 @@ public class MedisensDBTest extends AppTest {
     @Test
     public void upgradeRecreatesEveryTableEmpty() {
         TestDatabase.user(context);
+        MedisensDB.addProgressDetails(context, 1, "Desc", "High fever", "Fever", "1/12/2026");
+        assertEquals(1, MedisensDB.getProgressData(context, 1).size());
         SQLiteDatabase db = MedisensDB.mDBHelper.getWritableDatabase();
         MedisensDB.mDBHelper.onUpgrade(db, 1, 2);
         assertTrue(MedisensDB.getUserInfo(context).isEmpty());
