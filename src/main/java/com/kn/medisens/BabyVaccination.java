@@ -199,7 +199,6 @@ public class BabyVaccination extends Fragment implements AdapterView.OnItemClick
 			TextView txt = (TextView)convertView.findViewById(R.id.bvi_vaccine);
 			txt.setText("");
 			for (int i=0;i<vaccineItems.length;i++){
-				arraylist_vaccineEntriesNew.listIterator();
 				boolean isVac=false;
 				for (int j = 0; j <arraylist_vaccineEntriesNew.size() ; j++) {
 					if (arraylist_vaccineEntriesNew.get(j).getVaccDate()!=null && !arraylist_vaccineEntriesNew.get(j).getVaccDate().isEmpty()) {
@@ -209,7 +208,6 @@ public class BabyVaccination extends Fragment implements AdapterView.OnItemClick
 							break;
 						}
 					}
-					Html.fromHtml("<font color=#6b6b6b>" + vaccineItems[i] + "</font>");
 				}
 
 				if (!isVac) {

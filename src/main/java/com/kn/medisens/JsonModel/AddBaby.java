@@ -54,8 +54,6 @@ public class AddBaby {
 						.getColumnIndex("bProgress"));
 				String babyMobNumber = c.getString(c
 						.getColumnIndex("bMobNumber"));
-				c.getString(c
-						.getColumnIndex("bImage"));
 
 				try {
 

@@ -30,15 +30,6 @@ public class UserRegistration {
 				String s_user = c.getString(c
 						.getColumnIndex("uname"));
 
-				c.getString(c
-						.getColumnIndex("uMobileNo"));
-
-				c.getString(c
-						.getColumnIndex("uEmail"));
-
-				c.getString(c
-						.getColumnIndex("uAddress"));
-
 				string_userJsonObject = s_user;
 			}
 		}
