@@ -178,7 +178,7 @@ public class BabyAdd extends ActionBarActivity implements View.OnClickListener {
                 if (resultCode == RESULT_OK) {
                     // With no output Uri given, the camera returns only a small thumbnail Bitmap
                     // in the "data" extra. Camera shots skip the crop step.
-                    Bitmap selectedBitmap = (Bitmap) data.getExtras().getParcelable("data");
+                    Bitmap selectedBitmap = data.getExtras().getParcelable("data");
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     selectedBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                     byte[] imageBytes = baos.toByteArray();
@@ -200,7 +200,7 @@ public class BabyAdd extends ActionBarActivity implements View.OnClickListener {
                 if (resultCode == RESULT_OK) {
                     // The 200x200 square set in performCrop comes back here because "return-data"
                     // is true.
-                    Bitmap selectedBitmap = (Bitmap) data.getExtras().getParcelable("data");
+                    Bitmap selectedBitmap = data.getExtras().getParcelable("data");
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     selectedBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);

@@ -156,7 +156,7 @@ public class BabyProfile extends Fragment implements OnClickListener {
 
                     try {
 
-                        Bitmap selectedBitmap = (Bitmap) data.getExtras().getParcelable("data");
+                        Bitmap selectedBitmap = data.getExtras().getParcelable("data");
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality value 100 has no effect.
                         selectedBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -193,7 +193,7 @@ public class BabyProfile extends Fragment implements OnClickListener {
 
                         // The crop intent asks for return-data, so the cropped bitmap arrives in
                         // the same "data" extra the camera uses.
-                        Bitmap selectedBitmap = (Bitmap) data.getExtras().getParcelable("data");
+                        Bitmap selectedBitmap = data.getExtras().getParcelable("data");
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         selectedBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                         String mBabyImageString = Base64.encodeToString(baos.toByteArray(), 0);
@@ -256,7 +256,7 @@ public class BabyProfile extends Fragment implements OnClickListener {
             d.findViewById(R.id.add).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String desc = "";
+                    String desc;
                     // New text is appended on its own line to any existing description, and the
                     // whole combined text is saved.
                     if (babyDetails.getDisc() != null && !babyDetails.getDisc().isEmpty()) {
@@ -342,7 +342,7 @@ public class BabyProfile extends Fragment implements OnClickListener {
                             && ((EditText) d.findViewById(R.id.g_headgarth)).getText().toString().isEmpty()) {
                         Toast.makeText(getActivity(), "Enter Valid details.", Toast.LENGTH_SHORT).show();
                     } else {
-                        String g_str = "";
+                        String g_str;
                         // Each entry is "date:height:weight:head", and entries are joined by ",".
                         // The date uses "/", so it never adds an extra separator. For example,
                         // height 60 with the others blank is stored as "<date>:60::".

@@ -220,11 +220,9 @@ public class BabyProgress extends Fragment implements OnClickListener {
 		case CAMARA_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 
-				selectedBitmap = null;
-
 				// Without EXTRA_OUTPUT, the camera app returns only a small thumbnail bitmap in
 				// the "data" extra.
-				selectedBitmap = (Bitmap) data.getExtras().getParcelable("data");
+				selectedBitmap = data.getExtras().getParcelable("data");
 
 				imageView_addImage_dialog.setImageBitmap(selectedBitmap);
 
@@ -243,9 +241,7 @@ public class BabyProgress extends Fragment implements OnClickListener {
 			// get the returned data
 			if (resultCode == Activity.RESULT_OK) {
 
-				selectedBitmap = null;
-
-				selectedBitmap = (Bitmap) data.getExtras().getParcelable("data");
+				selectedBitmap = data.getExtras().getParcelable("data");
 
 				if (imageView_addImage_dialog != null) {
 					imageView_addImage_dialog.setImageBitmap(selectedBitmap);

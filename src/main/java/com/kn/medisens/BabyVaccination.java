@@ -114,8 +114,7 @@ public class BabyVaccination extends Fragment implements AdapterView.OnItemClick
 			// Filled apart from the adapter's list, which only the UI thread changes: the tasks of
 			// onCreateView and onResume may run at the same time.
 			ArrayList<VaccineEntriesNew> entries = new ArrayList<>();
-			Cursor cursor=null;
-			cursor=medisensDB.fatchVnamewithTimming(getActivity(),babyDetails.getId());
+			Cursor cursor=medisensDB.fatchVnamewithTimming(getActivity(),babyDetails.getId());
 			if (cursor!=null) {
 				if (cursor.getCount()>0) {
 					while (cursor.moveToNext()) {
