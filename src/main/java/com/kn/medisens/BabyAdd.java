@@ -283,9 +283,9 @@ public class BabyAdd extends ActionBarActivity implements View.OnClickListener {
                     bDOB.getText().toString(), bGender.getSelectedItem().toString(), mBabyImageString);
             // A result of -1 means the insert failed. Any other value counts as success.
             if (res != -1) {
-                // The caller receives 112 on success. The flag goes into the same "PREF_WELLCHILD"
-                // file opened in onCreate.
-                setResult(112);
+                // The caller receives RES_CODE_SUCCESS on success. The flag goes into the same
+                // "PREF_WELLCHILD" file opened in onCreate.
+                setResult(VaccinationsActivity.RES_CODE_SUCCESS);
                 editor = sharedPreferences.edit();
                 editor.putString("PREF_ADDBABY", "UPDATE");
                 // commit() writes synchronously, so the flag is stored before the activity

@@ -152,7 +152,7 @@ public class BabyProfile extends Fragment implements OnClickListener {
         switch (requestCode) {
             case CAMARA_CODE:
                 // A cancelled or failed capture leaves the stored photo unchanged.
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
 
                     try {
 
@@ -160,7 +160,7 @@ public class BabyProfile extends Fragment implements OnClickListener {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality value 100 has no effect.
                         selectedBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                        String mBabyImageString = Base64.encodeToString(baos.toByteArray(), 0);
+                        String mBabyImageString = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                         // The image view is updated only when the row update reports at least one
                         // changed row.
                         int result = MedisensDB.updateBabyPic(getActivity(), babyDetails.getId(), mBabyImageString);
@@ -196,7 +196,7 @@ public class BabyProfile extends Fragment implements OnClickListener {
                         Bitmap selectedBitmap = data.getExtras().getParcelable("data");
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         selectedBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                        String mBabyImageString = Base64.encodeToString(baos.toByteArray(), 0);
+                        String mBabyImageString = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                         int result = MedisensDB.updateBabyPic(getActivity(), babyDetails.getId(), mBabyImageString);
                         if (result > 0) {
                             babyPic.setImageBitmap(selectedBitmap);

@@ -68,7 +68,7 @@ public class VaccinationsActivity extends ActionBarActivity implements
 	private static final int REQ_CODE_ADD = 111;
 	private static final int SELECT_PHOTO = 123;
 	private static final int CROP_PHOTO = 456;
-	private static final int RES_CODE_SUCCESS = 112;
+	static final int RES_CODE_SUCCESS = 112;
 	private static final int RES_CODE_FAILED = 113;
 	public static final int CAMARA_CODE = 1;
 

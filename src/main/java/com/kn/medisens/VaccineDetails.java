@@ -70,7 +70,7 @@ public class VaccineDetails extends ActionBarActivity implements View.OnClickLis
         vaccineTodisplay = getIntent().getStringExtra(EXTRA_STRING).split(",");
         // The "timePeriod" value selects which rows are loaded and which are updated.
         string_time = getIntent().getStringExtra("timePeriod");
-        sharedPreferences = getSharedPreferences("PREF_WELLCHILD", 0);
+        sharedPreferences = getSharedPreferences("PREF_WELLCHILD", MODE_PRIVATE);
         ((TextView) findViewById(R.id.bName)).setText(babyDetails.getBabyName());
         ((TextView) findViewById(R.id.bDOB)).setText(Html.fromHtml("<font color=#4fc3d4>" + getString(R.string.bdob) + "</font>" +
                 "<font color=#6b6b6b> " + babyDetails.getDOB() + "</font>"));

@@ -75,7 +75,7 @@ public class PushdateServices extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Login details live in the package-named preferences file, separate from the sync flags
         // read below.
-        SharedPreferences pref2 = getSharedPreferences(getPackageName(), 0);
+        SharedPreferences pref2 = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         string_MOBILE = pref2.getString(PREF_MOB_NUMBER, "");
         string_TOKEN = pref2.getString(PREF_TOKEN, "");
         sharedPreferences = getSharedPreferences(APICallClass.PREF_WELLCHILD_UPDATEDB, MODE_PRIVATE);
@@ -102,7 +102,7 @@ public class PushdateServices extends Service {
 
                     // From API 11, execute() runs tasks one after another on a single thread.
                     // THREAD_POOL_EXECUTOR lets the three pushes run side by side.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         asyncTaskAddBaby.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "asyn");
                         asyncTaskVaccineDate.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "asyn");
                         asyncTaskAddProgress.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "asyn");
