@@ -29,7 +29,7 @@ public class BabyVaccination extends Fragment implements AdapterView.OnItemClick
 	private static final int REQ_CODE_VD = 111;
 	private static final String EXTRA_STRING = "ext_string", EXTRA_ID = "ext_id";
 	private static final String EXTRA_POS = "Position";
-	public static final String EXTRA_TIMRPERIOD = "timePeriod";
+	public static final String EXTRA_TIMEPERIOD = "timePeriod";
 	ListView list;
 	VaccineTable vaccinesTables = new VaccineTable();
 	private VaccineAdapter vaccineAdapter;
@@ -90,7 +90,7 @@ public class BabyVaccination extends Fragment implements AdapterView.OnItemClick
 		Intent intent = new Intent();
 		intent.putExtra(EXTRA_STRING, vaccinesTables.get(position).getVaccine());
 		intent.putExtra(EXTRA_ID, getActivity().getIntent().getIntExtra(EXTRA_POS, 0));
-		intent.putExtra(EXTRA_TIMRPERIOD, vaccinesTables.get(position).getTime());
+		intent.putExtra(EXTRA_TIMEPERIOD, vaccinesTables.get(position).getTime());
 		intent.setClass(getActivity(), VaccineDetails.class);
 		startActivity(intent);
 	}

@@ -127,7 +127,7 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 					.show();
 	}
 
-	private void setRequestToServer(final String uName, final String uPassword)
+	private void setRequestToServer(final String uNumber, final String uPin)
 	{
 		final ProgressDialog pDialog=new ProgressDialog(Login.this);
 		pDialog.setMessage("Please Wait...");
@@ -135,8 +135,8 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 		pDialog.show();
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("username", uName);
-		params.put("password", uPassword);
+		params.put("username", uNumber);
+		params.put("password", uPin);
 
 		//make request to the server
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
@@ -155,11 +155,11 @@ public class Login extends ActionBarActivity implements View.OnClickListener {
 								{
 									SharedPreferences.Editor edit = getSharedPreferences(
 											getPackageName(), MODE_PRIVATE).edit();
-									edit.putString(PREF_MOB_NUMBER, uName);
-									edit.putString(PREF_PIN, uPassword);
+									edit.putString(PREF_MOB_NUMBER, uNumber);
+									edit.putString(PREF_PIN, uPin);
 									edit.putString(PREF_TOKEN,string_token);
 									edit.commit();
-									validateUser(uName, uPassword);
+									validateUser(uNumber, uPin);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

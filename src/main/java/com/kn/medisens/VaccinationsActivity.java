@@ -87,7 +87,7 @@ public class VaccinationsActivity extends ActionBarActivity implements
 		// still starts.
 		try {
 			updateView();
-			searchEdtiTextAnimation();
+			searchEditTextAnimation();
 		} catch (Exception e) {
 		}
 
@@ -521,11 +521,11 @@ public class VaccinationsActivity extends ActionBarActivity implements
 						.listIterator(); iterator.hasNext();) {
 					VaccineEntries vItem = iterator.next();
 					// A vaccine counts as given only when a stored entry has exactly this name and
-					// a non-empty due date. Names come from a plain split on ",", so any spaces
+					// a non-empty given date. Names come from a plain split on ",", so any spaces
 					// beside the comma stay part of the compared name.
 					if (vItem.getName().equals(vaccineItems[i])
-							&& vItem.getDueDate() != null
-							&& !vItem.getDueDate().isEmpty()) {
+							&& vItem.getGivenDate() != null
+							&& !vItem.getGivenDate().isEmpty()) {
 						exists = true;
 						break;
 					}
@@ -570,7 +570,7 @@ public class VaccinationsActivity extends ActionBarActivity implements
 		return null;
 	}
 
-	private void searchEdtiTextAnimation() {
+	private void searchEditTextAnimation() {
 		list.setOnScrollListener(new OnScrollListener() {
 			private int mLastFirstVisibleItem;
 
@@ -639,7 +639,7 @@ public class VaccinationsActivity extends ActionBarActivity implements
 			}
 		});
 
-	}// searchEdtiTextAnimation
+	}// searchEditTextAnimation
 
 	private void getImageOptions() {
 

@@ -35,20 +35,20 @@ public class VaccineTable {
     }
 
     /**
-     * One schedule row: a time label held in week, and the vaccines due then.
+     * One schedule row: a time label, and the vaccines due then.
      */
     class VaccinesItem {
-        String week;
+        String time;
         String vaccines;
 
         public VaccinesItem(String time, String vaccine) {
-            this.week = time;
+            this.time = time;
             this.vaccines = vaccine;
         }
 
 
         public String getTime() {
-            return week;
+            return time;
         }
 
         public String getVaccine() {

@@ -242,7 +242,7 @@ public class BabyDetailsTest extends AppTest {
         assertEquals("UPDATE", flags().getString("PREF_VACCINEDATE", ""));
         VaccineEntries saved = MedisensDB.getVaccinesInfo(context, details.babyDetails.getId()).get(0);
         assertEquals("BCG", saved.getName());
-        assertEquals(date, saved.getDueDate());
+        assertEquals(date, saved.getGivenDate());
         assertEquals("Infanrix", saved.getvBrand());
         assertEquals("Mild fever", saved.getReaction());
     }

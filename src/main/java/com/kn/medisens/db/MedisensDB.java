@@ -355,7 +355,7 @@ public class MedisensDB {
             values.put(BabyEntries.BABY_ID, babyId);
             values.put(VaccineEntries.VACCINE_NAME, v.getName());
             values.put(VaccineEntries.VACCINE_BRAND, v.getvBrand());
-            values.put(VaccineEntries.VACCINE_GIVENDATE, v.getDueDate());
+            values.put(VaccineEntries.VACCINE_GIVENDATE, v.getGivenDate());
             values.put(VaccineEntries.VACCINE_REACTION, v.getReaction());
             if (v.getVID() == -1) {
 

@@ -37,7 +37,7 @@ public class VaccineEntries {
 	/**
 	 * Returns the value stored in vaccine_givendate.
 	 */
-	public String getDueDate() {
+	public String getGivenDate() {
 		return vDate;
 	}
 	public String getReaction() {
