@@ -35,7 +35,6 @@ public class BabyVaccination extends Fragment implements AdapterView.OnItemClick
 	private VaccineAdapter vaccineAdapter;
 	private BabyEntries babyDetails;
 	MedisensDB medisensDB;
-	VaccineEntriesNew vaccineEntriesNew;
 	private ArrayList<VaccineEntriesNew> arraylist_vaccineEntriesNew;
 	AsynTaskGetInfo asynTaskGetInfo;
 	SharedPreferences sharedPreferences;
