@@ -426,15 +426,15 @@ public class VaccinationsActivity extends ActionBarActivity implements
 			name.setText(item.getBabyName());
 			age.setText(item.getAge());
 			ArrayList<String> dueDetails = getDueDetails(item);
+			TextView vaccineNames = (TextView) view
+					.findViewById(R.id.vaccinations);
+			TextView dueDate = (TextView) view.findViewById(R.id.due_date);
 			if (dueDetails != null) {
-				TextView vaccineNames = (TextView) view
-						.findViewById(R.id.vaccinations);
-				TextView dueDate = (TextView) view.findViewById(R.id.due_date);
 				vaccineNames.setText(dueDetails.get(0));
 				dueDate.setText(dueDetails.get(1));
 			} else {
-				((TextView) view.findViewById(R.id.vaccinations)).setText("");
-				((TextView) view.findViewById(R.id.due_date)).setText("");
+				vaccineNames.setText("");
+				dueDate.setText("");
 			}
 			return view;
 		}// getView
