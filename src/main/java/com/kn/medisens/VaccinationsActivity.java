@@ -524,8 +524,7 @@ public class VaccinationsActivity extends ActionBarActivity implements
 					// a non-empty given date. Names come from a plain split on ",", so any spaces
 					// beside the comma stay part of the compared name.
 					if (vItem.getName().equals(vaccineItems[i])
-							&& vItem.getGivenDate() != null
-							&& !vItem.getGivenDate().isEmpty()) {
+							&& vItem.hasGivenDate()) {
 						exists = true;
 						break;
 					}
